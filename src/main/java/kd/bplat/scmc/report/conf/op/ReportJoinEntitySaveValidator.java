@@ -64,8 +64,7 @@ public class ReportJoinEntitySaveValidator extends AbstractValidator {
 			// being thrown, so the remaining entities are still validated.
 			sqlParser.checkQuery(null);
 		} catch (KDBizException e) {
-			this.addErrorMessage(dataExt, ResManager.loadKDString("SQL信息不能为空", "ReportJoinEntitySaveValidator_1",
-					"mpscmm-mscommon-report", new Object[0]));
+			this.addErrorMessage(dataExt, e.getMessage());
 			return;
 		}
 
