@@ -47,11 +47,13 @@ class QueryApply implements AutoCloseable {
 		// but no longer take a slot.
 		QFilter fs = new QFilter("timeout", ">", now);
 		int requestLimit = ctx.getGlobalParam().getRequestLimit();
-		DataSet data = QueryServiceHelper.queryDataSet("QueryApply.apply", ENTITY, ID, fs.toArray(), null,
-				requestLimit);
-		// At most requestLimit rows are fetched, so reaching the limit means every slot is taken.
-		// For example, a limit of 5 with 5 live rows refuses.
-		boolean result = data.count(ID, false) < requestLimit;
+		boolean result;
+		try (DataSet data = QueryServiceHelper.queryDataSet("QueryApply.apply", ENTITY, ID, fs.toArray(), null,
+				requestLimit)) {
+			// At most requestLimit rows are fetched, so reaching the limit means every slot is taken.
+			// For example, a limit of 5 with 5 live rows refuses.
+			result = data.count(ID, false) < requestLimit;
+		}
 		if (result) {
 			// The save runs in a new transaction, apart from any transaction the caller has open.
 			try (TXHandle tx = TX.requiresNew("QueryApply.apply")) {

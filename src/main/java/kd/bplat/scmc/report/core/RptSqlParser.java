@@ -46,7 +46,7 @@ public class RptSqlParser {
      * 返回重建的sql
      */
     public String getReBuildSql() {
-        // The result is cached after the first call. parseSqlInfo must have run with non-empty SQL
+        // The result is cached until the next parse. parseSqlInfo must have run with non-empty SQL
         // first, otherwise entityInfos is null.
         if (reBuildSql == null) {
             buildSql();
@@ -141,6 +141,7 @@ public class RptSqlParser {
         reSetTbAlias(entityInfos);
         // Only the list is read-only. The EntityInfo objects in it can still be changed.
         this.entityInfos = Collections.unmodifiableList(entityInfos);
+        this.reBuildSql = null;
     }
 
     /**
@@ -372,7 +373,9 @@ public class RptSqlParser {
 
     // 移除join类型标识
     private String removeJoinTypeFlag(String joinType, String srcStr) {
-        return joinType == null ? srcStr : srcStr.replace(joinType, "");
+        // Only the word itself goes, bounded by spaces or the ends as parseJoinType finds it, so a
+        // name such as "im_leftover" keeps its text.
+        return joinType == null ? srcStr : srcStr.replaceAll("(?<![^ ])" + joinType + "(?![^ ])", "");
     }
 
     private String parseJoinType(String joinPart) {

@@ -63,6 +63,9 @@ class RptSqlParserTest {
 		String inner = "select m.name, x.qty from bd_material m join im_purinbill x on x.material=m.id and m.id=x.id";
 		assertTrue(parse(inner).getReBuildSql().endsWith("inner join im_purinbill t2 on t2.material=t1.id and t2.id=t1.id\r\n"));
 		assertEquals(describe(parse(inner)), describe(parse(parse(inner).getReBuildSql())));
+		// a join type word inside a name stays
+		String names = "select x.qty from im_leftover x left join bd_winner y on y.innerid=x.id";
+		assertTrue(parse(names).getReBuildSql().endsWith("from im_leftover t1\r\nleft join bd_winner t2 on t2.innerid=t1.id\r\n"));
 	}
 
 	@Test
