@@ -266,7 +266,7 @@ public class ReportDataCtx {
 		if (dataLimit > 0) {
 			if (this.dataLimit > 0) {
 				throw new KDBizException(ResManager.loadKDString("ReportDataCtx.setDataLimit：不能重复设置",
-						"ReportDataCtx_0", "mpscmm-mscommon-report", new Object[0]));
+						"ReportDataCtx_0", "mpscmm-mscommon-report"));
 			} else {
 				this.dataLimit = dataLimit;
 			}

@@ -40,7 +40,7 @@ public class ReportJoinEntitySaveValidator extends AbstractValidator {
 		boolean checkResult = true;
 		if (StringUtils.isBlank(mapInfoJson)) {
 			this.addErrorMessage(dataExt, ResManager.loadKDString("映射配置信息不能为空", "ReportJoinEntitySaveValidator_0",
-					"mpscmm-mscommon-report", new Object[0]));
+					"mpscmm-mscommon-report"));
 			checkResult = false;
 		}
 
@@ -48,7 +48,7 @@ public class ReportJoinEntitySaveValidator extends AbstractValidator {
 		String sqlInfo = data.getString("sqlinfo_tag");
 		if (StringUtils.isBlank(sqlInfo)) {
 			this.addErrorMessage(dataExt, ResManager.loadKDString("SQL信息不能为空", "ReportJoinEntitySaveValidator_1",
-					"mpscmm-mscommon-report", new Object[0]));
+					"mpscmm-mscommon-report"));
 			checkResult = false;
 		}
 
@@ -79,7 +79,7 @@ public class ReportJoinEntitySaveValidator extends AbstractValidator {
 			if (StringUtils.isNotBlank(col) && !allSelectCols.contains(cols.get(i))) {
 				this.addErrorMessage(dataExt,
 						ResManager.loadKDString("SQL语句中不存在字段“{0}”，请检查映射配置", "ReportJoinEntitySaveValidator_2",
-								"mpscmm-mscommon-report", new Object[] { cols.get(i) }));
+								"mpscmm-mscommon-report", cols.get(i)));
 			}
 		}
 
