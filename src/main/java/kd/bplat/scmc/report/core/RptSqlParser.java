@@ -205,7 +205,6 @@ public class RptSqlParser {
             for (int i = 0; i < joinParts.length; i++) {
                 joinType = parseJoinType(joinParts[i]);
                 tempStr = removeJoinTypeFlag(joinType, joinParts[i]);
-                info = null;
                 if (i == 0) {
                     info = buildEntity(tempStr, true);
                     if (StringUtils.isBlank(info.getAlias())) {
